@@ -1,0 +1,14 @@
+package com.weldator.game.ddz;
+
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.common.auth.OSSCredentialProvider;
+import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider;
+
+public class Aliyunos {
+    public void init(){
+        final String endpoint = "msg.game.example";
+        OSSCredentialProvider credentialProvider = new OSSPlainTextAKSKCredentialProvider("<accessKeyId>", "<accessKeySecret>");
+
+        new OSSClient(MainActivity.mContext, endpoint, credentialProvider);
+    }
+}
