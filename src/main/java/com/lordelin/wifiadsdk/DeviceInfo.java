@@ -34,6 +34,21 @@ public class DeviceInfo {
     //区域
     public static String region;
 
+    public static String packageName;
+
+    public static String deviceMac;
+
+    public static String deviceCode;
+
+    public static String deviceVersion;
+
+    public static String deviceModel;
+
+    public static String deviceRelease;
+
+    //"2" on wifi
+    public static String connectionType;
+
     public DeviceInfo(String deviceId, String model, String networkType, int sdkVersion, String channel, String appName, String osVersion, String brand, String language, String region) {
         DeviceInfo.deviceId = deviceId;
         DeviceInfo.model = model;

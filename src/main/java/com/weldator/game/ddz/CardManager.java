@@ -246,11 +246,11 @@ public class CardManager {
 		}
 
 		int key = 0;
-		// Hands start 17 positions apart. The fourth list takes positions 51-53, and the j + key
-		// bound stops reads past 53, so passes for i of 4 and 5 add nothing and never index past
-		// the four lists.
+		// Hands start 17 positions apart and hold 17 each. The fourth list takes positions 51-53,
+		// and the j + key bound stops reads past 53, so passes for i of 4 and 5 add nothing and
+		// never index past the four lists.
 		for (int i = 0; i < PokerSuit.getSize(); ++i) {
-			for (int j = 0; j < PokerRank.getSize() && ((j + key) < CARDS_COUNT); ++j) {
+			for (int j = 0; j < 17 && ((j + key) < CARDS_COUNT); ++j) {
 				mShuffleCards[i].add(sAllPokerCards[numbers[j + key]]);
 			}
 			key = key + 17;

@@ -1,0 +1,6 @@
+package com.lordelin.wifiadsdk;
+
+public class Constants {
+	// where MyCrashException posts its reports
+	public static String crashReportUrl = "http://crash.adhost.example/app/crash-report/";
+}

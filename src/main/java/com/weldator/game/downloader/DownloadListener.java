@@ -1,0 +1,5 @@
+package com.weldator.game.downloader;
+
+public interface DownloadListener {
+	void onDownloadedStatusChange(DownloadEntity entity);
+}
