@@ -39,12 +39,25 @@ public class DownloadEntity {
 		return version;
 	}
 
+	/**
+	 * Tells the listener of a new status. It gets a copy, because it reads the status later on the
+	 * UI thread, when this entity may have moved on.
+	 */
 	void setStatus(int status, int total, int downloaded) {
 		downloadStatus = status;
 		totalSize = total;
 		downloadedSize = downloaded;
+		DownloadEntity copy = new DownloadEntity();
+		copy.url = url;
+		copy.packagename = packagename;
+		copy.version = version;
+		copy.info = info;
+		copy.mustUpdate = mustUpdate;
+		copy.downloadStatus = status;
+		copy.totalSize = total;
+		copy.downloadedSize = downloaded;
 		if (listener != null) {
-			listener.onDownloadedStatusChange(this);
+			listener.onDownloadedStatusChange(copy);
 		}
 	}
 }
