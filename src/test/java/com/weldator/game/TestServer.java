@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.weldator.game.ddz.MainActivity;
 import com.weldator.game.resource.Resource;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowLog;
 public class TestServer {
 	public final List<String> requests = new CopyOnWriteArrayList<>();
 	public final Map<String, String> bodies = new ConcurrentHashMap<>();
+	public final Map<String, Headers> headers = new ConcurrentHashMap<>();
 	private final Map<String, Object[]> answers = new ConcurrentHashMap<>();
 	private final HttpServer server;
 	/** Milliseconds to wait between 8 KB blocks of an answer, to keep downloads running. */
@@ -46,7 +48,10 @@ public class TestServer {
 		return "http://127.0.0.1:" + port() + path;
 	}
 
-	/** Answers requests for path with code and body, plus header name/value pairs. */
+	/**
+	 * Answers requests for path (or, failing that, for a method name such as "PUT") with code and
+	 * body, plus header name/value pairs.
+	 */
 	public TestServer answer(String path, int code, byte[] body, String... headers) {
 		answers.put(path, new Object[] {code, body, headers});
 		return this;
@@ -65,10 +70,12 @@ public class TestServer {
 		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
 		bodies.put(path, body);
-		Object[] answer = answers.getOrDefault(path, new Object[] {404, new byte[0], new String[0]});
-		String[] headers = (String[]) answer[2];
-		for (int i = 0; i < headers.length; i += 2) {
-			exchange.getResponseHeaders().set(headers[i], headers[i + 1]);
+		headers.put(path, exchange.getRequestHeaders());
+		Object[] answer = answers.getOrDefault(path,
+				answers.getOrDefault(exchange.getRequestMethod(), new Object[] {404, new byte[0], new String[0]}));
+		String[] extra = (String[]) answer[2];
+		for (int i = 0; i < extra.length; i += 2) {
+			exchange.getResponseHeaders().set(extra[i], extra[i + 1]);
 		}
 		byte[] bytes = (byte[]) answer[1];
 		exchange.sendResponseHeaders((Integer) answer[0], bytes.length == 0 ? -1 : bytes.length);
