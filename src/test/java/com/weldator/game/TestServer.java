@@ -92,8 +92,13 @@ public class TestServer {
 		}
 	}
 
-	/** Points the game server settings at this server and starts the app as Android does. */
+	/**
+	 * Points the game server settings at this server and starts the app as Android does. Unless
+	 * told otherwise, the server answers the update check with "no update".
+	 */
 	public MainActivity startApp() {
+		answers.putIfAbsent("/app/check-update/", new Object[] {200, ("[{\"version_type\": \"small\","
+				+ " \"is_need_update\": false, \"is_must_update\": false}]").getBytes(), new String[0]});
 		Resource.gServerUrl = "127.0.0.1";
 		Resource.gServerUrlList[0] = "127.0.0.1";
 		Resource.gServerPort = String.valueOf(port());
