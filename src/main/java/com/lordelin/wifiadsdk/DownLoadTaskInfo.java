@@ -62,15 +62,14 @@ public class DownLoadTaskInfo implements Serializable {
 
     public void changeNotification(String contentText, int progress) {
         if(notificationShown){
-            Notification notification = notificationBuilder.build();
             notificationBuilder.setProgress(100, progress, false).setContentText(contentText);
+            Notification notification = notificationBuilder.build();
             notificationManager.notify(taskId, notification);
         }
     }
 
     public void changeNotificationIcon(String contentText) {
         if(notificationShown){
-            Notification notification = notificationBuilder.build();
             if(contentText.equals("正在下载")){
                 notificationBuilder.setContentText("等待下载");
             }else if(contentText.equals("下载失败，请点击重试")){
@@ -78,25 +77,26 @@ public class DownLoadTaskInfo implements Serializable {
             }else{
                 notificationBuilder.setContentText(contentText);
             }
+            Notification notification = notificationBuilder.build();
             notificationManager.notify(taskId, notification);
         }
     }
 
     public void exceptionExcute(){
         if(notificationShown){
-            Notification notification = notificationBuilder.build();
             notificationBuilder.setContentText("等待下载");
+            Notification notification = notificationBuilder.build();
             notificationManager.notify(taskId, notification);
         }
     }
     public void exceptionHappned() {
         if(notificationShown){
-            Notification notification = notificationBuilder.build();
             if(retryCount<0){
                 notificationBuilder.setContentText("下载失败，点击重新下载");
             }else{
                 notificationBuilder.setContentText("等待下载");
             }
+            Notification notification = notificationBuilder.build();
             notificationManager.notify(taskId, notification);
         }	
     }
@@ -117,7 +117,6 @@ public class DownLoadTaskInfo implements Serializable {
         intentCancel.putExtra("ID", taskId);
         //注意，这里这么做，第二个参数的值必须保证每次都不相同，否则intent里面的参数数据将不会被更新，值当成第一次传入的值来用
         PendingIntent intent_button2 = PendingIntent.getService(appContext, UUID.randomUUID().hashCode(), intentCancel, PendingIntent.FLAG_UPDATE_CURRENT);
-        Notification notification = notificationBuilder.build();
         notificationBuilder.setWhen(System.currentTimeMillis())
                 .setContentIntent(intent_play).setPriority(Notification.PRIORITY_DEFAULT)
                 .setDeleteIntent(intent_button2)
@@ -126,6 +125,7 @@ public class DownLoadTaskInfo implements Serializable {
                 .setSmallIcon(android.R.drawable.stat_sys_download_done)
                 .setProgress(100, 0, false)
                 .setTicker("开始下载");
+        Notification notification = notificationBuilder.build();
 
         notification.flags = Notification.FLAG_ONGOING_EVENT;
         notificationManager.notify(taskId, notification);
