@@ -236,7 +236,7 @@ public class DownLoadNotificationTask {
 
             public void onLoading(long total, long current, boolean arg2) {
                 if (info.lastBytes == 0) info.lastBytes = current;
-                Long speed = (current - info.lastBytes) / (System.currentTimeMillis() - lastTime);
+                Long speed = (current - info.lastBytes) / Math.max(1, System.currentTimeMillis() - lastTime);
                 lastTime = System.currentTimeMillis();
                 speed = speed < 0 ? 0 : speed;
                 int newProgress = (int) ((current * 100) / total);

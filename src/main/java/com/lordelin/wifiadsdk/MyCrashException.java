@@ -98,6 +98,7 @@ public class MyCrashException implements Thread.UncaughtExceptionHandler {
 		}
 		if ((localHttpResponse != null) && (200 == localHttpResponse.getStatusLine().getStatusCode()))
 			i = 200;
+		localHttpClient.getConnectionManager().shutdown();
 		return i;
 	}
 
@@ -110,13 +111,19 @@ public class MyCrashException implements Thread.UncaughtExceptionHandler {
 			// The post runs on a fresh thread, so the crashed thread returns at once.
 			new Thread(new Runnable() {
 				public void run() {
-					// retry until the report is accepted, then kill the process
+					// try up to three times, a second apart, until the report is accepted; then
+					// kill the process
+					int tries = 0;
 					while (true) {
-						if (MyCrashException.this.postExceptionToServer(paramThrowable) != 0)
+						if (MyCrashException.this.postExceptionToServer(paramThrowable) != 0 || ++tries == 3)
 							break;
+						try {
+							Thread.sleep(1000);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
 					}
-					// Reached only after a 200 response. Until then the loop retries with no
-					// delay.
+					// Reached after a 200 response or the third failed try.
 					Process.killProcess(Process.myPid());
 					System.exit(1);
 				}

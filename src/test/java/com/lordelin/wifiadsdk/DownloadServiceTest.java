@@ -16,6 +16,9 @@ import android.net.Uri;
 import com.weldator.game.TestServer;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
+import org.xutils.HttpManager;
+import org.xutils.common.Callback;
+import org.xutils.x;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
@@ -53,6 +59,12 @@ public class DownloadServiceTest {
 	private Intent button(String action, int buttonId, int taskId) {
 		return new Intent(app, DownloadService.class).setAction(action)
 				.putExtra("intent_buttonid_tag", buttonId).putExtra("ID", taskId);
+	}
+
+	/** What the one download notification shows. */
+	private String shown(String extra) {
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		return String.valueOf(shadowOf(notifications).getAllNotifications().get(0).extras.get(extra));
 	}
 
 	/** Delivers the install request the service sends itself, and returns the installer it starts. */
@@ -90,6 +102,7 @@ public class DownloadServiceTest {
 		Intent start = new Intent(app, DownloadService.class).setAction("notification_download_start")
 				.putExtra("url", server.url("/game.apk"));
 		send(start);
+		assertEquals("game.apk", shown(Notification.EXTRA_TITLE));
 		waitFor("the download", () -> !service.get().taskManager.getMap().isEmpty()
 				&& service.get().taskManager.getMap().values().iterator().next().downloading);
 		DownLoadTaskInfo task = service.get().taskManager.getMap().values().iterator().next();
@@ -99,6 +112,7 @@ public class DownloadServiceTest {
 		send(button("notification_download_play", 214355, task.taskId));
 		assertEquals("暂停下载", ShadowToast.getTextOfLatestToast());
 		waitFor("the pause", () -> !task.downloading && task.finished);
+		assertEquals("暂停下载", shown(Notification.EXTRA_TEXT));
 		send(button("notification_download_play", 214355, task.taskId));
 		waitFor("the download to go on", () -> task.downloading);
 
@@ -114,6 +128,7 @@ public class DownloadServiceTest {
 				.putExtra("url", server.url("/missing.apk")));
 		waitFor("the failure", () -> "下载失败，请点击重试".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(server.requests.size() >= 10);
+		assertEquals("下载失败，请点击重试", shown(Notification.EXTRA_TEXT));
 	}
 
 	@Test
@@ -132,5 +147,31 @@ public class DownloadServiceTest {
 		DownLoadNotificationTask.UpdateInstallCompelete("com.other.game");
 		waitFor("the installation report", () -> server.requests.contains("POST /installed"));
 		assertTrue(DownLoadNotificationTask.getUpdateMap().isEmpty());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void progressReportsWithinOneMillisecondKeepTheDownloadGoing() throws Exception {
+		HttpManager http = x.http();
+		List<Callback.ProgressCallback<File>> callbacks = new CopyOnWriteArrayList<>();
+		x.Ext.setHttpManager((HttpManager) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] {HttpManager.class}, (proxy, method, args) -> {
+					callbacks.add((Callback.ProgressCallback<File>) args[1]);
+					return null;
+				}));
+		try {
+			send(new Intent(app, DownloadService.class).setAction("notification_download_start")
+					.putExtra("url", server.url("/game.apk")));
+			waitFor("the download", () -> !callbacks.isEmpty());
+			// with no notification to draw, the reports follow each other within a millisecond
+			DownLoadTaskInfo task = service.get().taskManager.getMap().values().iterator().next();
+			task.notificationShown = false;
+			for (int current = 1; current <= 100; current++) {
+				callbacks.get(0).onLoading(100, current, false);
+			}
+			assertEquals(100, task.progress);
+		} finally {
+			x.Ext.setHttpManager(http);
+		}
 	}
 }

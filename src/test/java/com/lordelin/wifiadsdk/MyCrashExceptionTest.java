@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowProcess;
 public class MyCrashExceptionTest {
 	private TestServer server;
 	private MyCrashException handler;
+	private final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
 	private final Exception crash = new RuntimeException("outer", new IllegalStateException("inner"));
 
 	@Before
@@ -36,6 +37,8 @@ public class MyCrashExceptionTest {
 	@After
 	public void tearDown() {
 		server.stop();
+		System.setSecurityManager(null);
+		Thread.setDefaultUncaughtExceptionHandler(previous);
 	}
 
 	@Test
@@ -55,11 +58,9 @@ public class MyCrashExceptionTest {
 		assertEquals(0, handler.postExceptionToServer(crash));
 	}
 
-	@Test
-	public void anUncaughtExceptionIsPostedUntilAcceptedThenTheProcessEnds() throws Exception {
-		Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+	/** Runs the handler as Android would, keeping this JVM alive when it ends the process. */
+	private void crash() {
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> { });
-		// the handler ends the process after the report: keep this JVM alive
 		System.setSecurityManager(new SecurityManager() {
 			@Override
 			public void checkPermission(Permission permission) {
@@ -70,16 +71,27 @@ public class MyCrashExceptionTest {
 				throw new SecurityException("exit " + status);
 			}
 		});
-		try {
-			server.answer("/crash/", 500, "busy");
-			handler.uncaughtException(Thread.currentThread(), crash);
-			waitFor("retries", () -> server.requests.size() >= 3);
-			assertTrue(!ShadowProcess.wasKilled(Process.myPid()));
-			server.answer("/crash/", 200, "ok");
-			waitFor("the process to end", () -> ShadowProcess.wasKilled(Process.myPid()));
-		} finally {
-			System.setSecurityManager(null);
-			Thread.setDefaultUncaughtExceptionHandler(previous);
-		}
+		handler.uncaughtException(Thread.currentThread(), crash);
+	}
+
+	@Test
+	public void anUncaughtExceptionIsPostedUntilAcceptedThenTheProcessEnds() throws Exception {
+		server.answer("/crash/", 500, "busy");
+		crash();
+		waitFor("a try", () -> server.requests.size() >= 1);
+		assertTrue(!ShadowProcess.wasKilled(Process.myPid()));
+		server.answer("/crash/", 200, "ok");
+		waitFor("the process to end", () -> ShadowProcess.wasKilled(Process.myPid()));
+		assertEquals(2, server.requests.size());
+	}
+
+	@Test
+	public void aReportNeverAcceptedStillEndsTheProcessAfterThreeTries() throws Exception {
+		server.answer("/crash/", 500, "busy");
+		long start = System.currentTimeMillis();
+		crash();
+		waitFor("the process to end", () -> ShadowProcess.wasKilled(Process.myPid()));
+		assertEquals(3, server.requests.size());
+		assertTrue(System.currentTimeMillis() - start >= 2000);
 	}
 }

@@ -68,11 +68,12 @@ public class SelfUpdateManager {
 				resourceVersion = Resource.sDefaultResourceNum;
 				String version_type = null;
 
+				InputStreamReader read = null;
 				try {
 					String encoding = "UTF-8";
 					if (configFile.isFile() && configFile.exists()) {
 
-						InputStreamReader read = new InputStreamReader(
+						read = new InputStreamReader(
 								new FileInputStream(configFile), encoding);
 						BufferedReader bufferedReader = new BufferedReader(read);
 						String lineTxt = null;
@@ -108,6 +109,12 @@ public class SelfUpdateManager {
 					}// 判断文件是否存在
 				} catch (Exception e) {
 
+				} finally {
+					try {
+						if (read != null)
+							read.close();
+					} catch (IOException e) {
+					}
 				}
 
 				// 001、version_type 不同时删除本地资源

@@ -69,7 +69,7 @@ public class ProgressWebView extends WebView {
     }
 
     public void setHuodongPrpgressbarVisibility(boolean falg) {
-            huodongPrpgressbar.setVisibility(View.GONE);
+            huodongPrpgressbar.setVisibility(falg ? View.VISIBLE : View.GONE);
     }
     // 支付加载
     public void setPayLoadingVisibility(boolean falg) {
