@@ -41,17 +41,15 @@ public class DownloadThread implements Runnable {
 			}
 			int total = conn.getContentLength();
 			new File(path).getParentFile().mkdirs();
-			InputStream in = conn.getInputStream();
-			FileOutputStream out = new FileOutputStream(path);
-			byte[] buf = new byte[8192];
-			int size;
-			while ((size = in.read(buf)) != -1) {
-				out.write(buf, 0, size);
-				downloaded += size;
-				entity.setStatus(DownloadEntity.STATUS_DOWNLOADING, total, downloaded);
+			try (InputStream in = conn.getInputStream(); FileOutputStream out = new FileOutputStream(path)) {
+				byte[] buf = new byte[8192];
+				int size;
+				while ((size = in.read(buf)) != -1) {
+					out.write(buf, 0, size);
+					downloaded += size;
+					entity.setStatus(DownloadEntity.STATUS_DOWNLOADING, total, downloaded);
+				}
 			}
-			out.close();
-			in.close();
 			entity.setStatus(DownloadEntity.STATUS_DONE, total, downloaded);
 		} catch (Exception e) {
 			Util.loge(TAG, "download " + entity.url + " failed: " + e);
