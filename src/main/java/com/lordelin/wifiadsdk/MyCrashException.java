@@ -12,6 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -29,8 +31,8 @@ public class MyCrashException implements Thread.UncaughtExceptionHandler {
 	Context context = null;
 	Thread.UncaughtExceptionHandler defaultHandler = null;
 
-	public MyCrashException(Context paramContext) {
-		this.context = paramContext;
+	public MyCrashException(Context context) {
+		this.context = context;
 	
 		// Captures the default handler present at construction time, so constructing this after it
 		// is installed would capture itself.
@@ -41,72 +43,69 @@ public class MyCrashException implements Thread.UncaughtExceptionHandler {
 	 * Returns 200 only when the server answers HTTP 200. Any other status, or an I/O or protocol
 	 * error, gives 0.
 	 */
-	public int postExceptionToServer(Throwable paramThrowable) {
-		int i = 0;
-		StringWriter localStringWriter = new StringWriter();
-		PrintWriter localPrintWriter = new PrintWriter(localStringWriter);
-		paramThrowable.printStackTrace(localPrintWriter);
+	public int postExceptionToServer(Throwable throwable) {
+		int result = 0;
+		StringWriter stringWriter = new StringWriter();
+		PrintWriter printWriter = new PrintWriter(stringWriter);
+		throwable.printStackTrace(printWriter);
 		// Appends each cause's own full trace after the top-level one.
-		for (Throwable localThrowable = paramThrowable.getCause(); localThrowable != null; localThrowable = localThrowable
+		for (Throwable cause = throwable.getCause(); cause != null; cause = cause
 				.getCause()) {
-			localThrowable.printStackTrace(localPrintWriter);
+			cause.printStackTrace(printWriter);
 		}
-		localPrintWriter.close();
-		String str1 = localStringWriter.toString();
-		Log.i("iiiiiiiii", "iiiiiiiiiMyCrashException" + str1);
+		printWriter.close();
+		String trace = stringWriter.toString();
+		Log.i("iiiiiiiii", "iiiiiiiiiMyCrashException" + trace);
 		
-		String str2 =Constants.crashReportUrl;
-		BasicHttpParams localBasicHttpParams = new BasicHttpParams();
+		BasicHttpParams httpParams = new BasicHttpParams();
 		// Connect and read timeouts are 30000 ms each for one attempt.
-		HttpConnectionParams.setConnectionTimeout(localBasicHttpParams, 30000);
-		HttpConnectionParams.setSoTimeout(localBasicHttpParams, 30000);
-		HttpClient localHttpClient = new DefaultHttpClient(localBasicHttpParams);
-		HttpPost localHttpPost = new HttpPost(str2);
+		HttpConnectionParams.setConnectionTimeout(httpParams, 30000);
+		HttpConnectionParams.setSoTimeout(httpParams, 30000);
+		HttpClient httpClient = new DefaultHttpClient(httpParams);
+		HttpPost httpPost = new HttpPost(Constants.crashReportUrl);
 		try {
-			List localList = new ArrayList();
-			localList.add(new BasicNameValuePair("device_id", DeviceInfo.deviceId));
-			localList.add(new BasicNameValuePair("packagename", DeviceInfo.packageName));
-			localList.add(new BasicNameValuePair("device_mac", DeviceInfo.deviceMac));
-			localList.add(new BasicNameValuePair("channel_id",
-					""
-							+ "ddz" ));
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
+			params.add(new BasicNameValuePair("device_id", DeviceInfo.deviceId));
+			params.add(new BasicNameValuePair("packagename", DeviceInfo.packageName));
+			params.add(new BasicNameValuePair("device_mac", DeviceInfo.deviceMac));
+			params.add(new BasicNameValuePair("channel_id", "ddz"));
 			
-			localList.add(new BasicNameValuePair("device_code", DeviceInfo.deviceCode));
-			localList.add(new BasicNameValuePair("device_version", DeviceInfo.deviceVersion));
-			localList.add(new BasicNameValuePair("device_model", DeviceInfo.deviceModel));
-			localList.add(new BasicNameValuePair("device_release", DeviceInfo.deviceRelease));
+			params.add(new BasicNameValuePair("device_code", DeviceInfo.deviceCode));
+			params.add(new BasicNameValuePair("device_version", DeviceInfo.deviceVersion));
+			params.add(new BasicNameValuePair("device_model", DeviceInfo.deviceModel));
+			params.add(new BasicNameValuePair("device_release", DeviceInfo.deviceRelease));
 			// The same trace text is sent in both app_crash_reason and msg.
-			localList.add(new BasicNameValuePair("app_crash_reason", "" + str1));
-			localList.add(new BasicNameValuePair("msg", "" + str1));
+			params.add(new BasicNameValuePair("app_crash_reason", trace));
+			params.add(new BasicNameValuePair("msg", trace));
 			// Only connectionType "2" is counted as wifi; every other value is counted as sim.
 			if (DeviceInfo.connectionType.equals("2"))
-				localList.add(new BasicNameValuePair("device_wifi_count", "1"));
+				params.add(new BasicNameValuePair("device_wifi_count", "1"));
 			else
-				localList.add(new BasicNameValuePair("device_sim_count", "1"));
+				params.add(new BasicNameValuePair("device_sim_count", "1"));
 			// If encoding fails, the request is still sent, with no form body.
-			localHttpPost.setEntity(new UrlEncodedFormEntity(localList, "utf-8"));
-		} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
-			localUnsupportedEncodingException.printStackTrace();
+			httpPost.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 		}
-		HttpResponse localHttpResponse = null;
+		HttpResponse httpResponse = null;
 		try {
-			localHttpResponse = localHttpClient.execute(localHttpPost);
-		} catch (ClientProtocolException localClientProtocolException) {
-			localClientProtocolException.printStackTrace();
-		} catch (IOException localIOException) {
-			localIOException.printStackTrace();
+			httpResponse = httpClient.execute(httpPost);
+		} catch (ClientProtocolException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
-		if ((localHttpResponse != null) && (200 == localHttpResponse.getStatusLine().getStatusCode()))
-			i = 200;
-		localHttpClient.getConnectionManager().shutdown();
-		return i;
+		if ((httpResponse != null) && (HttpStatus.SC_OK == httpResponse.getStatusLine().getStatusCode()))
+			result = HttpStatus.SC_OK;
+		httpClient.getConnectionManager().shutdown();
+		return result;
 	}
 
 	@Override
-	public void uncaughtException(final Thread paramThread, final Throwable paramThrowable) {
+	public void uncaughtException(final Thread thread, final Throwable throwable) {
 		// Only a null throwable goes to the previous handler; every non-null one is reported here.
-		if ((paramThrowable == null) && (this.defaultHandler != null)) {
-			this.defaultHandler.uncaughtException(paramThread, paramThrowable);
+		if ((throwable == null) && (this.defaultHandler != null)) {
+			this.defaultHandler.uncaughtException(thread, throwable);
 		} else {
 			// The post runs on a fresh thread, so the crashed thread returns at once.
 			new Thread(new Runnable() {
@@ -115,7 +114,7 @@ public class MyCrashException implements Thread.UncaughtExceptionHandler {
 					// kill the process
 					int tries = 0;
 					while (true) {
-						if (MyCrashException.this.postExceptionToServer(paramThrowable) != 0 || ++tries == 3)
+						if (MyCrashException.this.postExceptionToServer(throwable) != 0 || ++tries == 3)
 							break;
 						try {
 							Thread.sleep(1000);
