@@ -10,8 +10,6 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import java.lang.reflect.Method;
-
 /**
  * Full-screen page for the "url" intent extra, with a close button drawn over it.
  */
@@ -30,25 +28,25 @@ public class WebActivity extends Activity implements View.OnClickListener {
 		ImageButton imageButton = new ImageButton(this);
 		// The close button is 40x40 dp at the top-left with zero margins. It is added last so it
 		// draws above the page and the bar.
-		RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(BaseTools.dp2px(this, 40.0f),BaseTools.dp2px(this, 40.0f));
-		layoutParams1.setMargins(BaseTools.dp2px(this, 0f), BaseTools.dp2px(this, 0.0f),0,0);
+		RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(BaseTools.dp2px(this, 40.0f),BaseTools.dp2px(this, 40.0f));
+		buttonParams.setMargins(BaseTools.dp2px(this, 0f), BaseTools.dp2px(this, 0.0f),0,0);
 		imageButton.setBackgroundColor(0);
 		imageButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		imageButton.setImageBitmap(BaseTools.stringBitmap(this, "web_delete.png"));
-		imageButton.setLayoutParams(layoutParams1);
+		imageButton.setLayoutParams(buttonParams);
 		imageButton.setOnClickListener(this);
 		
 		//进度条
 		progressBar = new ProgressBar(this, null,android.R.attr.progressBarStyleHorizontal );
 		progressBar.setVisibility(View.VISIBLE);
-		// The bar is match_parent wide (-1) and 8 dp tall.
-		progressBar.setLayoutParams(new RelativeLayout.LayoutParams(-1, BaseTools.dp2px(this, 8.0f)));
+		// The bar is match_parent wide and 8 dp tall.
+		progressBar.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, BaseTools.dp2px(this, 8.0f)));
 		progressBar.setMax(100);
 		
 		webView.setProgressBar(progressBar);
 		
 		webView.loadUrl(url);
-		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		// The page starts 5 dp down. The progress bar, added after it, draws over that strip.
 		layoutParams.setMargins(BaseTools.dp2px(this, 0.0f), BaseTools.dp2px(this, 5.0f), BaseTools.dp2px(this, 0.0f), BaseTools.dp2px(this, 0.0f));
 		relativeLayout.addView(webView,layoutParams);
@@ -63,32 +61,28 @@ public class WebActivity extends Activity implements View.OnClickListener {
 	 */
 	private void webViewPause() {
 		try {
-			Method localMethod = webView.getClass().getMethod("onPause");
-			Object[] arrayOfObject = new Object[0];
-			localMethod.invoke(webView, arrayOfObject);
-		} catch (Exception localException) {
-			localException.printStackTrace();
+			webView.getClass().getMethod("onPause").invoke(webView);
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
 	private void webViewResume() {
 		try {
-			Method localMethod = webView.getClass().getMethod("onResume");
-			Object[] arrayOfObject = new Object[0];
-			localMethod.invoke(webView, arrayOfObject);
-		} catch (Exception localException) {
-			localException.printStackTrace();
+			webView.getClass().getMethod("onResume").invoke(webView);
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		finish();
 	}
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// The url is loaded as given and later compared in onKeyDown to decide whether Back closes
 		// the activity.
 		url = getIntent().getStringExtra("url");
@@ -97,20 +91,20 @@ public class WebActivity extends Activity implements View.OnClickListener {
 	}
 
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-		boolean bool = true;
-		// Key 4 is KEYCODE_BACK. It closes the activity on the start URL or when there is no
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		boolean handled = true;
+		// Back closes the activity on the start URL or when there is no
 		// history; otherwise it goes back one page. A null getUrl() also goes back.
-		if (paramInt == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if ((webView.getUrl() != null) && (webView.getUrl().equals(url) || !webView.canGoBack())) {
 				finish();
 			} else {
 				webView.goBack();
 			}
 		} else {
-			bool = super.onKeyDown(paramInt, paramKeyEvent);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return bool;
+		return handled;
 	}
 
 	@Override

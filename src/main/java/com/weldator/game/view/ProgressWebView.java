@@ -49,8 +49,8 @@ public class ProgressWebView extends WebView {
         payLoading = new TextView(context);
         payLoading.setText("正在获取订单，请稍候...");
         payLoading.setGravity(Gravity.CENTER);
-        // -1 is MATCH_PARENT; the strip starts a quarter of the way down the screen.
-        payLoading.setLayoutParams(new LayoutParams(-1,100,0,MainActivity.getNewDisplayHeight()/4));
+        // The strip starts a quarter of the way down the screen.
+        payLoading.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,100,0,MainActivity.getNewDisplayHeight()/4));
         payLoading.setVisibility(View.GONE);
 		payLoading.setBackgroundColor(getResources().getColor(R.color.halfblack));
         addView(payLoading);
@@ -60,20 +60,20 @@ public class ProgressWebView extends WebView {
         return progressbar;
     }
 
-	public void setProgressbarVisibility(boolean falg) {
-        if (falg) {
+	public void setProgressbarVisibility(boolean flag) {
+        if (flag) {
             progressbar.setVisibility(View.VISIBLE);
         } else {
             progressbar.setVisibility(View.GONE);
         }
     }
 
-    public void setHuodongPrpgressbarVisibility(boolean falg) {
-            huodongPrpgressbar.setVisibility(falg ? View.VISIBLE : View.GONE);
+    public void setHuodongPrpgressbarVisibility(boolean flag) {
+            huodongPrpgressbar.setVisibility(flag ? View.VISIBLE : View.GONE);
     }
     // 支付加载
-    public void setPayLoadingVisibility(boolean falg) {
-    	if(falg){
+    public void setPayLoadingVisibility(boolean flag) {
+    	if(flag){
     		payLoading.setVisibility(View.VISIBLE);
     	}else{
     		payLoading.setVisibility(View.GONE);
