@@ -9,7 +9,6 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.util.Hashtable;
-import java.util.Map;
 
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
@@ -27,8 +26,7 @@ public class DownLoadNotificationTask {
 
     static public void UpdateDownloadCompelete(String fileName) {
         if (updateMap.get(fileName) != null) {
-            UpdateInfo tempInfo = updateMap.get(fileName);
-            RequestParams params = new RequestParams(tempInfo.completedUrl);
+            RequestParams params = new RequestParams(updateMap.get(fileName).completedUrl);
             x.http().post(params, new Callback.CommonCallback<String>() {
 
                 @Override
@@ -37,7 +35,7 @@ public class DownLoadNotificationTask {
                 }
 
                 @Override
-                public void onError(Throwable throwable, boolean arg1) {
+                public void onError(Throwable throwable, boolean isOnCallback) {
                     Log.i("iii", "DDDDDoonError");
                 }
 
@@ -47,7 +45,7 @@ public class DownLoadNotificationTask {
                 }
 
                 @Override
-                public void onSuccess(String arg0) {
+                public void onSuccess(String result) {
                     Log.i("iii", "DDDDDonSuccess");
                 }
             });
@@ -56,14 +54,13 @@ public class DownLoadNotificationTask {
 
     static public void UpdateInstallCompelete(String fileName) {
         if (updateMap != null) {
-            UpdateInfo tempInfo = null;
-            for (Map.Entry<String, UpdateInfo> etr : updateMap.entrySet()) {
-                UpdateInfo tempInfo2 = etr.getValue();
-                if (tempInfo2.packageName.endsWith(fileName))
-                    tempInfo = tempInfo2;
+            UpdateInfo installedInfo = null;
+            for (UpdateInfo info : updateMap.values()) {
+                if (info.packageName.endsWith(fileName))
+                    installedInfo = info;
             }
-            if (tempInfo != null) {
-                RequestParams params = new RequestParams(tempInfo.installedUrl);
+            if (installedInfo != null) {
+                RequestParams params = new RequestParams(installedInfo.installedUrl);
                 x.http().post(params, new Callback.CommonCallback<String>() {
 
                     @Override
@@ -72,7 +69,7 @@ public class DownLoadNotificationTask {
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean arg1) {
+                    public void onError(Throwable throwable, boolean isOnCallback) {
                         Log.i("iii", "UUUUonError");
                     }
 
@@ -82,11 +79,11 @@ public class DownLoadNotificationTask {
                     }
 
                     @Override
-                    public void onSuccess(String arg0) {
+                    public void onSuccess(String result) {
                         Log.i("iii", "UUUUonSuccess");
                     }
                 });
-                updateMap.values().remove(tempInfo);
+                updateMap.values().remove(installedInfo);
             }
         }
     }
@@ -116,8 +113,7 @@ public class DownLoadNotificationTask {
 
         //判断内存中是否已存在相同链接的下载任务
         boolean exists = false;
-        for (java.util.Map.Entry<Integer, DownLoadTaskInfo> entry : taskMap.entrySet()) {
-            final DownLoadTaskInfo downInfo = entry.getValue();
+        for (final DownLoadTaskInfo downInfo : taskMap.values()) {
             if (downInfo.downloadUrl.endsWith(info.downloadUrl)) {
                 //正在下载当中
                 if (!downInfo.ready) {
@@ -128,10 +124,10 @@ public class DownLoadNotificationTask {
                     //点击重新下载
                     final int taskId = downInfo.taskId;
                     new AsyncTask<String, String, String>() {
-                        DownLoadTaskInfo info2 = taskMap.get(taskId);
+                        DownLoadTaskInfo retryInfo = taskMap.get(taskId);
 
                         protected String doInBackground(String... params) {
-                            while (!info2.finished) {
+                            while (!retryInfo.finished) {
                                 try {
                                     Thread.sleep(500);
                                 } catch (InterruptedException e) {
@@ -142,9 +138,9 @@ public class DownLoadNotificationTask {
                         }
 
                         protected void onPostExecute(String result) {
-                            info2.ready = false;
-                            info2.retryCount = 5;
-                            info2.notificationShown = true;
+                            retryInfo.ready = false;
+                            retryInfo.retryCount = 5;
+                            retryInfo.notificationShown = true;
                             Toast.makeText(appContext, "开始下载", Toast.LENGTH_SHORT).show();
                             beginDownLoad(taskId);
                             super.onPostExecute(result);
@@ -157,10 +153,10 @@ public class DownLoadNotificationTask {
         }
         if (!exists) {
             //新的下载任务，或者内存被销毁的下载任务
-            File t = new File("/sdcard/" + info.fileName);
-            File t1 = new File("/sdcard/" + info.fileName + ".tmp");
-            if (t.exists()) t.delete();
-            if (t1.exists()) t1.delete();
+            File apkFile = new File("/sdcard/" + info.fileName);
+            File tmpFile = new File("/sdcard/" + info.fileName + ".tmp");
+            if (apkFile.exists()) apkFile.delete();
+            if (tmpFile.exists()) tmpFile.delete();
             //先加进去再开始下载
             taskMap.put(info.taskId, info);
             info.showButtonNotify();
@@ -196,12 +192,12 @@ public class DownLoadNotificationTask {
         info.cancelable = x.http().get(params, new Callback.ProgressCallback<File>() {
             private long lastTime = System.currentTimeMillis();
 
-            public void onCancelled(CancelledException arg0) {
+            public void onCancelled(CancelledException cex) {
                 info.downloading = false;
                 info.changeNotification("暂停下载", info.progress);
             }
 
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 info.downloading = false;
                 info.exceptionHappned();
                 if (info.retryCount >= 0) {
@@ -227,14 +223,14 @@ public class DownLoadNotificationTask {
                     info.changeNotificationIcon("下载失败，请点击重试");
                     info.retryCount = 8;
                 }
-                arg0.printStackTrace();
+                ex.printStackTrace();
             }
 
             public void onFinished() {
                 info.finished = true;
             }
 
-            public void onLoading(long total, long current, boolean arg2) {
+            public void onLoading(long total, long current, boolean isDownloading) {
                 if (info.lastBytes == 0) info.lastBytes = current;
                 Long speed = (current - info.lastBytes) / Math.max(1, System.currentTimeMillis() - lastTime);
                 lastTime = System.currentTimeMillis();
@@ -256,10 +252,10 @@ public class DownLoadNotificationTask {
                 info.downloading = false;
                 info.notificationShown = false;
                 UpdateDownloadCompelete(info.fileName);
-                Intent it = new Intent(appContext, DownloadService.class);
-                it.setAction("install_application");
-                it.putExtra("path", info.fileName);
-                appContext.startService(it);
+                Intent installIntent = new Intent(appContext, DownloadService.class);
+                installIntent.setAction("install_application");
+                installIntent.putExtra("path", info.fileName);
+                appContext.startService(installIntent);
                 taskMap.remove(info.taskId);
             }
 

@@ -109,17 +109,17 @@ public class DownLoadTaskInfo implements Serializable {
         intentPlay.setAction("notification_download_play");
         intentPlay.putExtra("intent_buttonid_tag", 214355);
         intentPlay.putExtra("ID", taskId);
-        PendingIntent intent_play = PendingIntent.getService(appContext, UUID.randomUUID().hashCode(), intentPlay, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent playIntent = PendingIntent.getService(appContext, UUID.randomUUID().hashCode(), intentPlay, PendingIntent.FLAG_UPDATE_CURRENT);
         //设置关闭按钮的监听
         Intent intentCancel = new Intent(appContext,DownloadService.class);
         intentCancel.setAction("notification_download_cancel");
         intentCancel.putExtra("intent_buttonid_tag", 218993);
         intentCancel.putExtra("ID", taskId);
         //注意，这里这么做，第二个参数的值必须保证每次都不相同，否则intent里面的参数数据将不会被更新，值当成第一次传入的值来用
-        PendingIntent intent_button2 = PendingIntent.getService(appContext, UUID.randomUUID().hashCode(), intentCancel, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent cancelIntent = PendingIntent.getService(appContext, UUID.randomUUID().hashCode(), intentCancel, PendingIntent.FLAG_UPDATE_CURRENT);
         notificationBuilder.setWhen(System.currentTimeMillis())
-                .setContentIntent(intent_play).setPriority(Notification.PRIORITY_DEFAULT)
-                .setDeleteIntent(intent_button2)
+                .setContentIntent(playIntent).setPriority(Notification.PRIORITY_DEFAULT)
+                .setDeleteIntent(cancelIntent)
                 .setContentTitle(fileName)
                 .setContentText("等待下载")
                 .setSmallIcon(android.R.drawable.stat_sys_download_done)

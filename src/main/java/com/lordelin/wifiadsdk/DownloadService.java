@@ -52,7 +52,7 @@ public class DownloadService extends Service {
             if (!fileName.endsWith(".apk")) {
                 fileName += ".apk";
             }
-            int taskId = ((int) System.currentTimeMillis());
+            int taskId = (int) System.currentTimeMillis();
             System.out.println("Filename" + fileName);
             taskManager.addTask(new DownLoadTaskInfo(taskId, url, fileName, getApplicationContext()));
         }
@@ -71,11 +71,11 @@ public class DownloadService extends Service {
         if (intent.getAction().equals("install_application")) {
             String path = intent.getStringExtra("path");
             if (isInsideSdcard(path)) {
-                File f = new File("/sdcard/" + path);
-                Intent it = new Intent(Intent.ACTION_VIEW);
-                it.setDataAndType(Uri.fromFile(f), "application/vnd.android.package-archive");
-                it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                getApplicationContext().startActivity(it);
+                File apkFile = new File("/sdcard/" + path);
+                Intent installIntent = new Intent(Intent.ACTION_VIEW);
+                installIntent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
+                installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                getApplicationContext().startActivity(installIntent);
             }
 
         }
@@ -107,10 +107,10 @@ public class DownloadService extends Service {
                         info.cancelable.cancel();
                         info.notificationShown = false;
                         new AsyncTask<String, String, String>() {
-                            DownLoadTaskInfo info2 = taskManager.getMap().get(taskId);
+                            DownLoadTaskInfo cancelledInfo = taskManager.getMap().get(taskId);
 
                             protected String doInBackground(String... params) {
-                                while (!info2.finished) {
+                                while (!cancelledInfo.finished) {
                                     try {
                                         Thread.sleep(500);
                                     } catch (InterruptedException e) {
@@ -121,13 +121,13 @@ public class DownloadService extends Service {
                             }
 
                             protected void onPostExecute(String result) {
-                                File t = new File("/sdcard/" + info2.fileName);
-                                File t1 = new File("/sdcard/" + info2.fileName + ".tmp");
-                                if (t.exists()) t.delete();
-                                if (t1.exists()) t1.delete();
-                                info2.ready = true;
-                                info2.notificationShown = false;
-                                info2.progress = 0;
+                                File apkFile = new File("/sdcard/" + cancelledInfo.fileName);
+                                File tmpFile = new File("/sdcard/" + cancelledInfo.fileName + ".tmp");
+                                if (apkFile.exists()) apkFile.delete();
+                                if (tmpFile.exists()) tmpFile.delete();
+                                cancelledInfo.ready = true;
+                                cancelledInfo.notificationShown = false;
+                                cancelledInfo.progress = 0;
                                 super.onPostExecute(result);
                             }
                         }.execute();
