@@ -63,23 +63,21 @@ public class ALiYunHead {
         OSSCredentialProvider credentialProviderwrite = new OSSFederationCredentialProvider() {
             @Override
             public OSSFederationToken getFederationToken() {
-                String r, ss, bs;
                 String url = "http://" +
                         Resource.gServerUrl +
                         ":" +
                         Resource.gServerPort + "/aliyun/avatar-sts-write-token/";
-                String s = "player_id=" + mPlayerId;
                 byte[] data = Util.getDataFromServer(url, false);
-                String Stsjson = new String(data);
+                String stsJson = new String(data);
                 try {
-                    JSONObject root = new JSONObject(Stsjson);
+                    JSONObject root = new JSONObject(stsJson);
                     String json = root.getString("Credentials");
                     root = new JSONObject(json);
-                    ss = root.getString("AccessKeyId");
-                    bs = root.getString("AccessKeySecret");
-                    r = root.getString("SecurityToken");
+                    String accessKeyId = root.getString("AccessKeyId");
+                    String accessKeySecret = root.getString("AccessKeySecret");
+                    String securityToken = root.getString("SecurityToken");
                     String expiration = root.getString("Expiration");
-                    return new OSSFederationToken(ss, bs, r, expiration);
+                    return new OSSFederationToken(accessKeyId, accessKeySecret, securityToken, expiration);
                 } catch (JSONException e) {
                     Util.logd("GetSTSTokenFail", e.toString());
                     e.printStackTrace();
@@ -134,7 +132,7 @@ public class ALiYunHead {
                 }
 
                 @Override
-                public void onFailure(PutObjectRequest putObjectRequest, ClientException clientExcepion, ServiceException serviceException) {
+                public void onFailure(PutObjectRequest putObjectRequest, ClientException clientException, ServiceException serviceException) {
                     if (mGetPicCallback != -1) {
                         ((MainActivity) MainActivity.actInstance).runOnGLThread(new Runnable() {
                             @Override
@@ -146,8 +144,8 @@ public class ALiYunHead {
                         });
                     }
 
-                    if (clientExcepion != null) {
-                        clientExcepion.printStackTrace();
+                    if (clientException != null) {
+                        clientException.printStackTrace();
                     }
                     if (serviceException != null) {
                         Util.logd("ErrorCode", serviceException.getErrorCode());

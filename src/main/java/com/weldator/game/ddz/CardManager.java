@@ -48,16 +48,14 @@ public class CardManager {
 
 			cards = new ArrayList<PokerCard>();
 
-			long tHigh = high;
-			long tLow = low;
 			for (int i = 0; i < 32; i++) {
-				if (((1L << i) & tLow) > 0) {
+				if (((1L << i) & low) > 0) {
 					cards.add(sAllPokerCards[i]);
 				}
 			}
 			
 			for (int i = 0; i < 22; i++) {
-				if (((1L << i) & tHigh) > 0) {
+				if (((1L << i) & high) > 0) {
 					cards.add(sAllPokerCards[32 + i]);
 				}
 			}
@@ -273,7 +271,7 @@ public class CardManager {
 	public static void test() {
 		// Integer.MAX_VALUE sets bits 0-30 of low: the 31 cards from THREE of DIAMOND up to TEN of
 		// HEART.
-		CardsConverter cc = new CardsConverter(0, (long) Integer.MAX_VALUE);
+		CardsConverter cc = new CardsConverter(0, Integer.MAX_VALUE);
 		List<PokerCard> list = cc.getCards();
 		
 		for (int i = 0; i < list.size(); i++) {
