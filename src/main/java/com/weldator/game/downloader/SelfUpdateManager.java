@@ -64,18 +64,17 @@ public class SelfUpdateManager {
 
 				Util.logd(TAG,"configPath:"+configPath);
 
-				String resourceVersion = null;
-				resourceVersion = Resource.sDefaultResourceNum;
+				String resourceVersion = Resource.sDefaultResourceNum;
 				String version_type = null;
 
-				InputStreamReader read = null;
+				InputStreamReader reader = null;
 				try {
 					String encoding = "UTF-8";
 					if (configFile.isFile() && configFile.exists()) {
 
-						read = new InputStreamReader(
+						reader = new InputStreamReader(
 								new FileInputStream(configFile), encoding);
-						BufferedReader bufferedReader = new BufferedReader(read);
+						BufferedReader bufferedReader = new BufferedReader(reader);
 						String lineTxt = null;
 						while ((lineTxt = bufferedReader.readLine()) != null) {
 							if ((lineTxt.contains("resource_version_no"))
@@ -104,15 +103,15 @@ public class SelfUpdateManager {
 								Util.logd(TAG,"latest feature_id :"+Resource.gFeatureID);
 							}
 						}
-						read.close();
+						reader.close();
 
 					}// 判断文件是否存在
 				} catch (Exception e) {
 
 				} finally {
 					try {
-						if (read != null)
-							read.close();
+						if (reader != null)
+							reader.close();
 					} catch (IOException e) {
 					}
 				}
@@ -167,16 +166,15 @@ public class SelfUpdateManager {
 
 
 	private byte[] loadXmlDataFromServer(String url, Context ctx) {
-		String urlControlFixT = url;
 		Util.logd(TAG, "start loadXmlDataFromServer url is:"
-				+ urlControlFixT);
-		byte[] bmp = getDataFromServer(urlControlFixT,false);
-		if (bmp == null) {
+				+ url);
+		byte[] data = getDataFromServer(url,false);
+		if (data == null) {
 			Util.logd(TAG, "loadXmlDataFromServer fail,url is:"
-					+ urlControlFixT);
+					+ url);
 		}
-		Util.logd(TAG, "loadXmlDataFromServer end url is:" + urlControlFixT);
-		return bmp;
+		Util.logd(TAG, "loadXmlDataFromServer end url is:" + url);
+		return data;
 
 	}
 	
@@ -200,10 +198,10 @@ public class SelfUpdateManager {
 	
 	private byte[] getDataFromServer(String destUrl,boolean isbreak) {
 
-		int responeCode;
+		int responseCode;
         System.out.println("real destUrl:" + destUrl);
 		HttpURLConnection httpUrl = null;
-		ByteArrayOutputStream fos = null;
+		ByteArrayOutputStream out = null;
 		byte[] buf = new byte[BUFFER_SIZE];
 		int size = 0;
 		try {
@@ -236,7 +234,7 @@ public class SelfUpdateManager {
             httpUrl.setRequestProperty("Accept-Encoding", "gzip, deflate");
             httpUrl.setRequestProperty("Connection", "Keep-Alive");
             httpUrl.connect();
-            responeCode = httpUrl.getResponseCode();
+            responseCode = httpUrl.getResponseCode();
 
             // server is under maintenance: show the maintenance page
             String maintainUrl = httpUrl.getHeaderField("DDZ-MAINTAIN-URL");
@@ -245,34 +243,33 @@ public class SelfUpdateManager {
                 return null;
             }
 
-			if (responeCode == HttpURLConnection.HTTP_OK) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
                 String sessionStr = httpUrl.getHeaderField("Set-Cookie");
                 parseSession(sessionStr);
 				BufferedInputStream bis;
 				String contentEncoding = httpUrl.getHeaderField("Content-Encoding");
                 if(contentEncoding != null && contentEncoding.indexOf("gzip") != -1) {
-                    GZIPInputStream temp = new GZIPInputStream(httpUrl.getInputStream());
-                    bis = new BufferedInputStream(temp);
+                    bis = new BufferedInputStream(new GZIPInputStream(httpUrl.getInputStream()));
                 } else {
                     bis = new BufferedInputStream(httpUrl.getInputStream());
                 }
-                fos = new ByteArrayOutputStream();
+                out = new ByteArrayOutputStream();
                 while ((size = bis.read(buf)) != -1) {
-                    fos.write(buf, 0, size);
+                    out.write(buf, 0, size);
                     if(isbreak)
                     {
                     	break;
                     }
                 }
-				byte[] dps = fos.toByteArray();
-				fos.close();
+				byte[] data = out.toByteArray();
+				out.close();
 				bis.close();
-				return dps;
+				return data;
 			} else {
 
 				Util.logd("cocos",
 						"connectNewhost destUrl" + destUrl + "responeCode:"
-								+ responeCode);
+								+ responseCode);
 				return null;
 			}
 		} catch (Exception e) {
@@ -285,10 +282,10 @@ public class SelfUpdateManager {
 		return null;
 	}
 
-	private InetAddress getServerIP(String serverUrlList) {
+	private InetAddress getServerIP(String host) {
 		InetAddress myServer = null;
 		try {
-			myServer = InetAddress.getByName(serverUrlList);
+			myServer = InetAddress.getByName(host);
 		} catch (UnknownHostException ex) {
 			ex.printStackTrace();
 		}
@@ -306,7 +303,7 @@ public class SelfUpdateManager {
 					String hostip = ip.toString();
 					if (hostip != null && hostip.contains("/")) {
 						hostip = hostip.substring(hostip.indexOf("/") + 1);
-						resetServerl(hostip);
+						resetServer(hostip);
 					}
 				}
 				break;
@@ -314,7 +311,7 @@ public class SelfUpdateManager {
 		}
 	}
 
-	private void resetServerl(String url) {
+	private void resetServer(String url) {
 		Resource.gServerUrl = url;
 		MainActivity.mServerUrl = "http://"+Resource.gServerUrl+":"+Resource.gServerPort;
 		MainActivity.mAddFriendServerUrl = MainActivity.mServerUrl + "/friend/friend-request/";
@@ -330,7 +327,7 @@ public class SelfUpdateManager {
 		for (int i = 0; i < urlsize; i++) {
 			if (destUrl.contains(Resource.gServerUrlList[i]) && i < urlsize - 1) {
 				Resource.gServerPort = Resource.gServerPortList[(i + 1)];
-				resetServerl(Resource.gServerUrlList[(i + 1)]);
+				resetServer(Resource.gServerUrlList[(i + 1)]);
 				break;
 			}
 			if (destUrl.contains(Resource.gServerUrlList[i]) && i == urlsize - 1) {
@@ -547,9 +544,9 @@ public class SelfUpdateManager {
 														Activity act = (Activity) context;
 														act.runOnUiThread(new Runnable() {
 															public void run() {
-																if (entity.getDownloadStatus() == 104) {
+																if (entity.getDownloadStatus() == DownloadEntity.STATUS_DOWNLOADING) {
 																	Util.logd(TAG,"download progress");
-																} else if (entity.getDownloadStatus() == 108) {
+																} else if (entity.getDownloadStatus() == DownloadEntity.STATUS_DONE) {
 																	Util.logd(TAG,"download success");
 																	if (IsShowVersionUpdateBox(isFromLua)) {
 																		final AlertDialog myDialog = new AlertDialog.Builder((Activity) context).create();
@@ -601,7 +598,7 @@ public class SelfUpdateManager {
 																						View.GONE);
 																		}
 																	}
-																} else if (entity.getDownloadStatus() == 106) {
+																} else if (entity.getDownloadStatus() == DownloadEntity.STATUS_FAILED) {
 																	Util.logd(TAG,"download error");
 
 																	if (!isFromLua)
@@ -630,8 +627,8 @@ public class SelfUpdateManager {
 
 												}
 
-												DownloadThread downloadTread = new DownloadThread(context, downloadEntity);
-												Thread thread = new Thread(downloadTread);
+												DownloadThread downloadThread = new DownloadThread(context, downloadEntity);
+												Thread thread = new Thread(downloadThread);
 												thread.start();
 											}// run
 
@@ -693,27 +690,27 @@ public class SelfUpdateManager {
 																					Activity act = (Activity) context;
 																					act.runOnUiThread(new Runnable() {
 																						public void run() {
-																							if (entity.getDownloadStatus() == 104) {
-																								int isTotalSize = 0;
-																								int isDownloadedSize = 0;
+																							if (entity.getDownloadStatus() == DownloadEntity.STATUS_DOWNLOADING) {
+																								int totalSize = 0;
+																								int downloadedSize = 0;
 																								int percent = 0;
 																								if (MainActivity.mDowmloadManager != null) {
 																									Bundle bundle;
 																									try {
 																										bundle = MainActivity.mDowmloadManager
 																												.getDownloadItemInfo(downloadEntity.packagename);
-																										isTotalSize = bundle.getInt("filesize");
-																										isDownloadedSize = bundle.getInt("downloadedsize");
+																										totalSize = bundle.getInt("filesize");
+																										downloadedSize = bundle.getInt("downloadedsize");
 																									} catch (Exception e) {
 																										e.printStackTrace();
 																									}
 
 																								} else {
-																									isTotalSize = entity.getTotalSize();
-																									isDownloadedSize = entity.getDownloadedSize();
+																									totalSize = entity.getTotalSize();
+																									downloadedSize = entity.getDownloadedSize();
 																								}
-																								if (isTotalSize > 0)
-																									percent = isDownloadedSize* 100/ isTotalSize;
+																								if (totalSize > 0)
+																									percent = downloadedSize* 100/ totalSize;
 																								if (progressDialog != null)
 																									progressDialog.setMessage("更新下载中..("
 																														+ percent
@@ -723,7 +720,7 @@ public class SelfUpdateManager {
 																							{
 																								// nothing to do for this status
 																							}
-																							else if (entity.getDownloadStatus() == 108) {
+																							else if (entity.getDownloadStatus() == DownloadEntity.STATUS_DONE) {
 																								MainActivity.mIsUpdateInstalling = true;
 																								DownloadThread
 																										.installApp(
@@ -775,11 +772,11 @@ public class SelfUpdateManager {
 
 																			}
 
-																			DownloadThread downloadTread = new DownloadThread(
+																			DownloadThread downloadThread = new DownloadThread(
 																					context,
 																					downloadEntity);
 																			Thread thread = new Thread(
-																					downloadTread);
+																					downloadThread);
 																			thread.start();
 
 																			if (!progressDialog.isShowing()) {
